@@ -43,9 +43,8 @@ public class Algorithm {
 	// in order to form a close approximation to a straight line
 	// between two points.
 	private void bresenham_line(int x1, int y1, int x2, int y2) {
-		// Marks increment sij, so overlapping strokes count more than once. The start point is
-		// never marked because the position advances before the first mark, and the loop stops
-		// once x or y leaves the image.
+		// Marks increment sij, so overlapping strokes count more than once. Both end points are
+		// marked, and the loop stops once x or y leaves the image.
 		int w = this.origImage.getWidth();
 		int h = this.origImage.getHeight();
 		int tmp, dy, dx, p, k1, k2, sgn;
@@ -73,6 +72,10 @@ public class Algorithm {
 			sgn = y2 - y1;
 
 			while (x <= x2 && x < w && y < h) {
+				if (x >= 0 && y >= 0 && x < w && y < h) {
+					sij[x][y]++;
+				}
+
 				x++;
 				if (p > 0) {
 					if (sgn >= 0)
@@ -82,10 +85,6 @@ public class Algorithm {
 					p += k2;
 				} else
 					p += k1;
-
-				if (x >= 0 && y >= 0 && x < w && y < h) {
-					sij[x][y]++;
-				}
 			}
 		} // if (dx >= dy)
 		else
@@ -106,18 +105,22 @@ public class Algorithm {
 			p = 2 * dx - dy;
 			x = x1;
 			y = y1;
+			sgn = x2 - x1;
 
 			while (y <= y2 && x < w && y < h) {
-				y++;
-				if (p > 0) {
-					x++;
-					p += k2;
-				} else/* (p <= 0) */
-					p += k1;
-
 				if (x >= 0 && y >= 0 && x < w && y < h) {
 					sij[x][y]++;
 				}
+
+				y++;
+				if (p > 0) {
+					if (sgn >= 0)
+						x++;
+					else
+						x--;
+					p += k2;
+				} else/* (p <= 0) */
+					p += k1;
 			}
 		}
 	}
@@ -262,13 +265,14 @@ public class Algorithm {
 
 	/**
 	 * With ct each pixel's correction_qij is used, otherwise the intensity lookup in qij. Also
-	 * raises max_marginal.
+	 * sets max_marginal to the highest scanline of this pass.
 	 */
 	private double[] getIntegratedScanlines(boolean ct) {
 		int w = this.origImage.getWidth();
 		int h = this.origImage.getHeight();
 
 		double scanline[] = new double[h];
+		this.max_marginal = -1;
 
 		// по рядам
 		for (int y = 0; y < h; y++) {
@@ -399,8 +403,8 @@ public class Algorithm {
 	}
 
 	/**
-	 * Accepts row y0 with probability marginal[y0]/max_marginal. max_marginal is only ever raised,
-	 * so after a second pass it holds the larger maximum of both passes.
+	 * Accepts row y0 with probability marginal[y0]/max_marginal, the highest marginal of the same
+	 * pass.
 	 */
 	private boolean rejection_method(int y0) {
 		Random rand = new Random();
