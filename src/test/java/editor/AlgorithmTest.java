@@ -66,13 +66,9 @@ public class AlgorithmTest {
 		Method line = Algorithm.class.getDeclaredMethod("bresenham_line", int.class, int.class, int.class, int.class);
 		line.setAccessible(true);
 		line.invoke(alg, 12, 8, 10, 13);
-		Set<Point> marked = new HashSet<Point>();
-		int[][] s = (int[][]) sij.get(alg);
-		for (int x = 0; x < s.length; x++)
-			for (int y = 0; y < s[x].length; y++)
-				if (s[x][y] > 0)
-					marked.add(new Point(x, y));
-		assertEquals(points(12, 8, 12, 9, 11, 10, 11, 11, 10, 12, 10, 13), marked);
+		Method image = Algorithm.class.getDeclaredMethod("create_buffered_image");
+		image.setAccessible(true);
+		assertEquals(points(12, 8, 12, 9, 11, 10, 11, 11, 10, 12, 10, 13), white((BufferedImage) image.invoke(alg)));
 	}
 
 	@Test
