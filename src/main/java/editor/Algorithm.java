@@ -188,9 +188,10 @@ public class Algorithm {
 
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				// Every pixel position becomes a sample in [0,1]. For example, y = 50 of h = 101
-				// gives 0.5, which is then searched against the running row sums in my.
-				floating_point = (((double) y) / (h - 1));
+				// Every pixel position becomes a sample in [0,1], scaled to the total in my. For
+				// example, y = 50 of h = 101 gives half that total, which is then searched against the
+				// running row sums in my.
+				floating_point = (((double) y) / (h - 1)) * this.getMy(h - 1);
 				int new_y = this.searchRedistributionY(floating_point);
 
 				if (this.rejection_method(new_y)) {
@@ -597,7 +598,7 @@ public class Algorithm {
 			} else {
 				this.cxy[0][y] = 0;
 			}
-			this.max_c_px[y] = -1;
+			this.max_c_px[y] = this.cxy[0][y];
 		}
 
 		// for x > 0

@@ -144,6 +144,12 @@ public class Editor extends JFrame {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 		return bImage;
 	}
@@ -502,6 +508,13 @@ public class Editor extends JFrame {
 
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			File file = chooser.getSelectedFile();
+			// A file that cannot be decoded leaves the open image and its frames as they are.
+			BufferedImage image = getBufferedImage(file);
+			if (image == null) {
+				JOptionPane.showMessageDialog(this, "Could not read " + file.getName(), "Open",
+						JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			// Remembered as the starting point for the next Open dialog.
 			lastDir = file.getAbsolutePath();
 			// Frames from the previously opened image are dropped before new ones are added.
@@ -526,8 +539,7 @@ public class Editor extends JFrame {
 				drawing_style = 3;
 			else
 				drawing_style = 0;
-			// If the file could not be decoded, getBufferedImage passes null on to the algorithm.
-			alg = new Algorithm(getBufferedImage(file), drawing_style);
+			alg = new Algorithm(image, drawing_style);
 			// Set before the first redistribute() so the initial rendering follows the checkbox
 			// state.
 			alg.set_Tone_correction(jToneCorrection.getState());
@@ -554,6 +566,8 @@ public class Editor extends JFrame {
 			ImageIO.write(imageNew.getRenderedImage(), ext, fileOut);
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Could not save " + saveName, "Save",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -120,6 +120,12 @@ public class Image_frame extends JInternalFrame {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 		return bImage;
 	}
@@ -147,7 +153,7 @@ public class Image_frame extends JInternalFrame {
 			if (file != null)
 				jContentPane =
 					new ImageRenderComponent(getBufferedImage());
-			else if (image != null)
+			else
 				jContentPane = new ImageRenderComponent(image);
 			jContentPane.setLayout(new BorderLayout());
 		}

@@ -24,10 +24,14 @@ public class AlgorithmTest {
 
 	/** A grey gradient from 20 to 235, without pure white. */
 	static BufferedImage gradient(int w, int h) {
+		return gradient(w, h, 20, 235);
+	}
+
+	static BufferedImage gradient(int w, int h, int from, int to) {
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++) {
-				int g = 20 + 215 * (x + y) / (w + h - 2);
+				int g = from + (to - from) * (x + y) / (w + h - 2);
 				image.setRGB(x, y, g << 16 | g << 8 | g);
 			}
 		return image;
@@ -69,6 +73,17 @@ public class AlgorithmTest {
 		Method image = Algorithm.class.getDeclaredMethod("create_buffered_image");
 		image.setAccessible(true);
 		assertEquals(points(12, 8, 12, 9, 11, 10, 11, 11, 10, 12, 10, 13), white((BufferedImage) image.invoke(alg)));
+	}
+
+	@Test
+	public void brightImagesAreDrawnDownToTheirLastRows() {
+		// Its row sums add up to well above 1.
+		Algorithm alg = new Algorithm(gradient(200, 150, 150, 254), Algorithm.PIXEL);
+		int bottom = 0;
+		for (Point p : white(alg.redistribute()))
+			if (p.y >= 135)
+				bottom++;
+		assertTrue(bottom + " marks in the last rows", bottom > 500);
 	}
 
 	@Test

@@ -190,6 +190,25 @@ public class EditorTest {
 		assertEquals(64, rendering.getWidth());
 		assertEquals(48, rendering.getHeight());
 		assertTrue(AlgorithmTest.white(rendering).size() > 100);
+
+		// A file that is no image is refused with a message, and both frames stay.
+		File bad = new File(images, "bad.png");
+		Files.write(bad.toPath(), "no image".getBytes("ISO-8859-1"));
+		CountDownLatch done = click("Open");
+		choose(null, bad);
+		answer(null, JOptionPane.OK_OPTION);
+		finished(done);
+		assertSame(rendering, frame(1).getRenderedImage());
+	}
+
+	@Test
+	public void aFrameBuiltEmptyShowsTheImageSetLater() throws Exception {
+		BufferedImage image = AlgorithmTest.dot();
+		SwingUtilities.invokeAndWait(() -> {
+			Image_frame empty = new Image_frame();
+			empty.setImage(image);
+			assertSame(image, empty.getRenderedImage());
+		});
 	}
 
 	@Test
@@ -251,6 +270,12 @@ public class EditorTest {
 		answer(null, JOptionPane.OK_OPTION);
 		finished(done);
 		assertEquals("\u0089PNG", format(kept));
+
+		// A name in a missing folder can't be written, and a message says so.
+		done = click("Save as");
+		choose("png", new File(images, "missing/out"));
+		answer(null, JOptionPane.OK_OPTION);
+		finished(done);
 	}
 
 	@Test
