@@ -167,9 +167,8 @@ public class Editor extends JFrame {
 			button_cross_hatching.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// Ignored until open() has created both the algorithm and the rendered frame.
-					// Style 3 is the same number open() assigns to "Cross hatching".
 					if (alg != null && imageNew != null) {
-						alg.set_drawing_style(3);
+						alg.set_drawing_style(Algorithm.CROSS_HATCHING);
 						imageNew.setImage(alg.redistribute());
 					}
 				}
@@ -190,10 +189,9 @@ public class Editor extends JFrame {
 			button_hatching.setText("Hatching");
 			button_hatching.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// Style 2 matches "Hatching" in open(). The rendered frame is refreshed with a
-					// new redistribute() result.
+					// The rendered frame is refreshed with a new redistribute() result.
 					if (alg != null && imageNew != null) {
-						alg.set_drawing_style(2);
+						alg.set_drawing_style(Algorithm.HATCHING);
 						imageNew.setImage(alg.redistribute());
 					}
 				}
@@ -214,9 +212,8 @@ public class Editor extends JFrame {
 			button_pixel.setText("Pixels");
 			button_pixel.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// Style 0 matches "Pixels", which is also the style open() falls back to.
 					if (alg != null && imageNew != null) {
-						alg.set_drawing_style(0);
+						alg.set_drawing_style(Algorithm.PIXEL);
 						imageNew.setImage(alg.redistribute());
 					}
 				}
@@ -237,9 +234,8 @@ public class Editor extends JFrame {
 			button_stippling.setText("Point stippling");
 			button_stippling.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// Style 1 matches "Point stippling" in open().
 					if (alg != null && imageNew != null) {
-						alg.set_drawing_style(1);
+						alg.set_drawing_style(Algorithm.POINT_STIPPLING);
 						imageNew.setImage(alg.redistribute());
 					}
 				}
@@ -524,21 +520,19 @@ public class Editor extends JFrame {
 			Object[] options = { "Pixels", "Point stippling", "Hatching",
 			"Cross hatching" };
 			// A cancelled dialog returns null, which matches none of the names below and gives
-			// style 0.
+			// pixels.
 			String style = (String) JOptionPane.showInputDialog(this.desktopPane,
 					null, "Choose drawing style", JOptionPane.PLAIN_MESSAGE,
 					null, options, null);
-			// Style numbers used across the editor: 0 pixels, 1 point stippling, 2 hatching, 3
-			// cross hatching.
-			int drawing_style = 0;
+			int drawing_style = Algorithm.PIXEL;
 			if (style == "Point stippling")
-				drawing_style = 1;
+				drawing_style = Algorithm.POINT_STIPPLING;
 			else if (style == "Hatching")
-				drawing_style = 2;
+				drawing_style = Algorithm.HATCHING;
 			else if (style == "Cross hatching")
-				drawing_style = 3;
+				drawing_style = Algorithm.CROSS_HATCHING;
 			else
-				drawing_style = 0;
+				drawing_style = Algorithm.PIXEL;
 			alg = new Algorithm(image, drawing_style);
 			// Set before the first redistribute() so the initial rendering follows the checkbox
 			// state.
