@@ -182,7 +182,7 @@ public class Algorithm {
 	}
 
 	private void draw_into_array() {
-		double floating_point = 0;
+		double sample = 0;
 		int w = this.origImage.getWidth();
 		int h = this.origImage.getHeight();
 
@@ -191,12 +191,12 @@ public class Algorithm {
 				// Every pixel position becomes a sample in [0,1], scaled to the total in my. For
 				// example, y = 50 of h = 101 gives half that total, which is then searched against the
 				// running row sums in my.
-				floating_point = (((double) y) / (h - 1)) * this.getMy(h - 1);
-				int new_y = this.searchRedistributionY(floating_point);
+				sample = (((double) y) / (h - 1)) * this.getMy(h - 1);
+				int new_y = this.searchRedistributionY(sample);
 
 				if (this.rejection_method(new_y)) {
-					floating_point = (((double) x) / (w - 1));
-					int new_x = this.searchRedistributionX(floating_point, new_y);
+					sample = (((double) x) / (w - 1));
+					int new_x = this.searchRedistributionX(sample, new_y);
 
 					if (this.rejection_method(new_x, new_y)) {
 						draw(new_x, new_y);
@@ -378,8 +378,8 @@ public class Algorithm {
 		return angle;
 	}
 
-	public double getQij(int pixel) {
-		return this.qij[pixel];
+	public double getQij(int intensity) {
+		return this.qij[intensity];
 	}
 
 	/**
@@ -399,8 +399,7 @@ public class Algorithm {
 			this.setCxy(true);
 			this.draw_into_array();
 		}
-		BufferedImage newImage = this.create_buffered_image();
-		return newImage;
+		return this.create_buffered_image();
 	}
 
 	/**
@@ -453,13 +452,13 @@ public class Algorithm {
 		int w = this.origImage.getWidth();
 		int min = 0;
 		int max = w * h;
-		int mid = (int) ((min + max) / 2);
+		int mid = (min + max) / 2;
 		double sum = 0;
 		double intensity = 0;
 
 		while (min < max) {
 			sum = 0;
-			mid = (int) ((min + max) / 2);
+			mid = (min + max) / 2;
 
 			for (int i = 0; i < w; i++) {
 				for (int j = 0; j < h; j++) {
@@ -490,13 +489,13 @@ public class Algorithm {
 		int n = this.origImage.getHeight() * this.origImage.getWidth() - 1;
 		int min = Math.round(n * 0.3f);
 		int max = n;
-		int mid = (int) ((min + max) / 2);
+		int mid = (min + max) / 2;
 		double sum = 0;
 		int[] hist = histogram.getHistogram();
 
 		while (min < max) {
 			sum = 0;
-			mid = (int) ((min + max) / 2);
+			mid = (min + max) / 2;
 			for (int i = 0; i < K; i++) {
 				sum += hist[i] * root(1 - ((double) i / (K - 1)), mid);
 			}
@@ -514,23 +513,23 @@ public class Algorithm {
 	 * Returns the index whose value equals the target, or else the last midpoint probed, which
 	 * sits next to where the target would fall.
 	 */
-	public int searchRedistributionX(double intensity, int y) {
+	public int searchRedistributionX(double target, int y) {
 		int high = this.origImage.getWidth() - 1;
 		int low = 0;
 		int mid = -1;
 
 		while (low <= high) {
-			mid = (int) ((low + high) / 2);
+			mid = (low + high) / 2;
 
 			double cx = this.getCxy(mid, y);
 
-			if (cx < intensity) // go to right half
+			if (cx < target) // go to right half
 			{
 				low = mid + 1;
 				continue;
 			}
 
-			if (cx > intensity) // go to left half
+			if (cx > target) // go to left half
 			{
 				high = mid - 1;
 				continue;
@@ -543,23 +542,23 @@ public class Algorithm {
 
 	}
 
-	public int searchRedistributionY(double intensity) {
+	public int searchRedistributionY(double target) {
 		int high = this.origImage.getHeight() - 1;
 		int low = 0;
 		int mid = -1;
 
 		while (low <= high) {
-			mid = (int) ((low + high) / 2);
+			mid = (low + high) / 2;
 
 			double px = this.getMy(mid);
 
-			if (px < intensity) // go to right half
+			if (px < target) // go to right half
 			{
 				low = mid + 1;
 				continue;
 			}
 
-			if (px > intensity) // go to left half
+			if (px > target) // go to left half
 			{
 				high = mid - 1;
 				continue;
@@ -587,13 +586,13 @@ public class Algorithm {
 
 		for (int y = 0; y < h; y++) {
 			// for x = 0
-			int pixel = histogram.getIntensity(this.origImage.getRGB(0, y));
+			int intensity = histogram.getIntensity(this.origImage.getRGB(0, y));
 
 			if (marginal[y] > 0) {
 				if (ct) {
 					this.cxy[0][y] = this.correction_qij[0][y] / this.marginal[y];
 				} else {
-					this.cxy[0][y] = this.getQij(pixel) / marginal[y];
+					this.cxy[0][y] = this.getQij(intensity) / marginal[y];
 				}
 			} else {
 				this.cxy[0][y] = 0;
@@ -609,14 +608,14 @@ public class Algorithm {
 			for (int x = 1; x < w; x++) {
 				this.sij[x][y] = 0;
 
-				int pixel = histogram.getIntensity(this.origImage.getRGB(x, y));
+				int intensity = histogram.getIntensity(this.origImage.getRGB(x, y));
 
 				if (marginal[y] > 0) {
 					cond_px = 0;
 					if (ct) {
 						cond_px = this.correction_qij[x][y] / this.marginal[y];
 					} else {
-						cond_px = this.getQij(pixel) / marginal[y];
+						cond_px = this.getQij(intensity) / marginal[y];
 					}
 
 					if (cond_px > max_c_px[y]) {
@@ -670,8 +669,8 @@ public class Algorithm {
 		double base = 0;
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				int pixel = histogram.getIntensity(this.origImage.getRGB(x, y));
-				base = 1 - (double) pixel / (this.K - 1);
+				int intensity = histogram.getIntensity(this.origImage.getRGB(x, y));
+				base = 1 - (double) intensity / (this.K - 1);
 
 				if (this.get_sij(x, y) > 0) {
 					this.correction_qij[x][y] = (1 - root(base, N)) / this.get_sij(x, y);
