@@ -56,18 +56,16 @@ public class Histogram {
 	 * 
 	 * @param pixel
 	 *            , int, channel intensity for a given pixel
-	 * @return i, int, an intensity value in the range from 0-255
+	 * @return int, an intensity value in the range from 0-255
 	 */
 	public int getIntensity(int pixel) {
-		int i = 0;
 		// Alpha (the top byte) is masked off and ignored.
 		int r = (pixel & 0x00FF0000) >> 16;
 		int g = (pixel & 0x0000FF00) >> 8;
 		int b = (pixel & 0x000000FF);
 		// The weights sum to 1, so the result stays in 0..255. For example, pure red 255 gives
 		// 0.299*255 = 76.2, which rounds to 76.
-		i = Math.round((0.299f * r + 0.587f * g + 0.114f * b));
-		return i;
+		return Math.round(0.299f * r + 0.587f * g + 0.114f * b);
 	}
 
 	/**
